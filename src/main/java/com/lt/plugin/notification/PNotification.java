@@ -27,7 +27,7 @@ import resource.Strings;
 
 import org.json.JSONObject;
 
-import badge.BadgeUtil;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import entity.NotificationModel;
 
@@ -190,7 +190,7 @@ public class PNotification implements Plugin, PluginMethods {
         }
 
         Notification notification = builder.build();
-        BadgeUtil.applyNotification(context.getApplicationContext(), notification, badge);
+        ShortcutBadger.applyNotification(context.getApplicationContext(), notification, badge);
         notificationManager.notify(notificationId, notification);
     }
 
@@ -205,9 +205,9 @@ public class PNotification implements Plugin, PluginMethods {
         // A missing or non-positive "badge" clears the count.
         int badge = arguments.optInt("badge", 0);
         if (badge > 0) {
-            BadgeUtil.applyCount(activity, badge);
+            ShortcutBadger.applyCount(activity, badge);
         } else {
-            BadgeUtil.removeCount(activity);
+            ShortcutBadger.removeCount(activity);
         }
         // On Xiaomi devices the count is also shown through a notification; badge 0 just cancels
         // it.

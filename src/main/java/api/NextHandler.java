@@ -1,0 +1,5 @@
+package api;
+
+/** The host's handler that a plug-in may hand a call on to. */
+public interface NextHandler<A, B> {
+}

@@ -1,0 +1,5 @@
+package api;
+
+/** Marks a class whose instance the host creates as a plug-in. */
+public interface Plugin {
+}

@@ -1,0 +1,5 @@
+package api;
+
+public interface ValueCallback<T> {
+    void onValue(T value);
+}
