@@ -86,7 +86,7 @@ public class ActivityBase extends Activity {
 
     /** Answers whether all the permissions are granted. */
     public void requestPermissionsWithCallback(ValueCallback<Boolean> callback, int requestCode, String... permissions) {
-        requestPermissions(requestCode, (granted, final_) -> callback.onValue(granted), permissions);
+        requestPermissions(requestCode, (granted, refusedForGood) -> callback.onValue(granted), permissions);
     }
 
     /** Answers whether all are granted, and whether a refusal is final (no rationale would be shown). */
