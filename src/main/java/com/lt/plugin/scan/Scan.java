@@ -147,6 +147,7 @@ public class Scan implements IScan, ActivityLifecycleListener {
                 ViewGroup rootView = act.getRootContainer();
                 if (rootView != null) {
                     scanView.onStop();
+                    scanView.onDestroy();
                     act.removeLifecycleListener(this);
                     rootView.removeView(scanView);
                     // Cleared so the next empty-action command builds a new view.

@@ -1,6 +1,7 @@
 package com.lt.plugin.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,7 @@ public class ScanTest {
         start("{action:'remove'}");
         assertEquals(0, ((ViewGroup.MarginLayoutParams) content.getLayoutParams()).topMargin);
         assertEquals(1, activity.getRootContainer().getChildCount());
+        assertFalse(first.isLightOn());
         start("{height:80}");
         assertNotSame(first, camera());
     }
