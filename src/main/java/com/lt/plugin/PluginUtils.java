@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,7 +20,11 @@ public final class PluginUtils {
     }
 
     public static <T> T fromJson(String json, Class<T> type) {
-        return json == null ? null : GSON.fromJson(json, type);
+        try {
+            return json == null ? null : GSON.fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     /** This package's launch intent, with the uri as its data when there is one. */

@@ -85,9 +85,8 @@ class NotificationTask {
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String name = context.getString(Strings.channelName);
-            // Posted with IMPORTANCE_HIGH here, while PNotification creates the same "default"
-            // channel at IMPORTANCE_DEFAULT. Once a channel exists, the platform does not let a
-            // later call change its importance.
+            // PNotification creates the same "default" channel, also at IMPORTANCE_HIGH: once a
+            // channel exists, the platform does not let a later call change its importance.
             NotificationChannel channel = new NotificationChannel("default", name, NotificationManager.IMPORTANCE_HIGH);
             channel.setShowBadge(true);
             nm.createNotificationChannel(channel);

@@ -27,6 +27,8 @@ import resource.Strings;
 
 import org.json.JSONObject;
 
+import java.net.URI;
+
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 import entity.NotificationModel;
@@ -41,6 +43,7 @@ public class PNotification implements Plugin, PluginMethods {
 
     public void cancelAll(JSONObject arguments, ActivityBase activity, ResultCallback callbackContext) {
         NotificationTask.cancelAllAlarms(activity);
+        PluginHelper.reply(0, null, callbackContext);
     }
 
     public void getBadge(JSONObject arguments, ActivityBase activity, ResultCallback callbackContext) {
@@ -49,11 +52,11 @@ public class PNotification implements Plugin, PluginMethods {
     }
 
     /**
-     * Validates the model and then shows or schedules it. A null model returns without any reply,
-     * so the callback is never invoked.
+     * Validates the model and then shows or schedules it. A null model replies an error.
      */
     private void sendNotification(NotificationModel model, ActivityBase activity, ResultCallback callbackContext) {
         if (model == null) {
+            PluginHelper.reply(1, "invalid params", callbackContext);
             return;
         }
         if (!isNotificationEnabled(activity)) {
@@ -76,7 +79,7 @@ public class PNotification implements Plugin, PluginMethods {
         model.openUrlInApp = true;//没有 url 时该属性无意义
         if (!TextUtils.isEmpty(model.url)) {
             try {
-                Uri.parse(model.url);
+                new URI(model.url);
             } catch (Exception ignored) {
                 //url 格式错误
                 PluginHelper.reply(1, "invalid url", callbackContext);
@@ -197,7 +200,7 @@ public class PNotification implements Plugin, PluginMethods {
     @TargetApi(Build.VERSION_CODES.O)
     private void createChannel(Context context) {
 
-        NotificationChannel channel = new NotificationChannel("default", context.getString(Strings.channelName), NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel = new NotificationChannel("default", context.getString(Strings.channelName), NotificationManager.IMPORTANCE_HIGH);
         notificationManager.createNotificationChannel(channel);
     }
 
@@ -214,6 +217,7 @@ public class PNotification implements Plugin, PluginMethods {
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             showCountNotification(activity, badge > 0 ? badge : 0);
         }
+        PluginHelper.reply(0, null, callbackContext);
     }
 
     public boolean isNotificationEnabled(Context context) {
