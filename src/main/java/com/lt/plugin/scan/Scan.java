@@ -42,7 +42,7 @@ public class Scan implements IScan, ActivityLifecycleListener {
         private final ValueCallback<String> callback;
         private final int delayMillis;
         private final Handler handler = new Handler(Looper.getMainLooper());
-        private final Runnable hideScanRunnable = new Runnable() {
+        private final Runnable resumeScanRunnable = new Runnable() {
             @Override
             public void run() {
                 if (scanView == null) {
@@ -71,7 +71,7 @@ public class Scan implements IScan, ActivityLifecycleListener {
             }
             // 暂停扫描,延时后再继续
             scanView.pauseScan();
-            handler.postDelayed(hideScanRunnable, delayMillis);
+            handler.postDelayed(resumeScanRunnable, delayMillis);
         }
     }
 
@@ -106,7 +106,7 @@ public class Scan implements IScan, ActivityLifecycleListener {
                 paused = false;
 
                 act.addLifecycleListener(this);
-                ViewGroup.LayoutParams scanLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams scanLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // Inserted at index 0 so it sits behind the other children; the margins then leave
                 // the scan area uncovered.
                 rootView.addView(scanView, 0, scanLayoutParams);
@@ -124,8 +124,7 @@ public class Scan implements IScan, ActivityLifecycleListener {
         switch (scanCmd.action) {
             case "status": {
                 if (cb != null) {
-                    String s = PluginUtils.toJson(PluginUtils.newMap(2).put("scanning", !paused).put("light", scanView.isLightOn()).build());
-                    cb.onValue(s);
+                    cb.onValue(PluginUtils.toJson(PluginUtils.newMap(2).put("scanning", !paused).put("light", scanView.isLightOn()).build()));
                 }
             }
             break;
@@ -160,7 +159,7 @@ public class Scan implements IScan, ActivityLifecycleListener {
     }
 
     private void startScanActivity(ActivityBase act, ValueCallback<String> cb, NextHandler<ActivityBase, ValueCallback<String>> next) {
-        act.setActivityResultListener((requestCode, resultCode, data) -> Scan.onScanActivityResult(act, cb, requestCode, resultCode, data));
+        act.setActivityResultListener((requestCode, resultCode, data) -> onScanActivityResult(act, cb, requestCode, resultCode, data));
         HmsScanAnalyzerOptions options = new HmsScanAnalyzerOptions.Creator()
                 .setHmsScanTypes(8191).create();
         // Request code 801 must match the check in onScanActivityResult. 8191 is passed as the set
@@ -180,9 +179,9 @@ public class Scan implements IScan, ActivityLifecycleListener {
         }
         String result = null;
         if (resultCode == Activity.RESULT_OK) {
-            HmsScan obj = data.getParcelableExtra("SCAN_RESULT");
-            if (obj != null) {
-                result = obj.originalValue;
+            HmsScan hmsScan = data.getParcelableExtra("SCAN_RESULT");
+            if (hmsScan != null) {
+                result = hmsScan.originalValue;
             }
         }
         // Cancel, failure or a missing parcel all reply with an empty string.
@@ -222,7 +221,7 @@ public class Scan implements IScan, ActivityLifecycleListener {
             }
         } else {
             // Shown after the camera permission is refused.
-            PluginUtils.showToast(activity, ScanResourceIds.scanLayoutId);
+            PluginUtils.showToast(activity, ScanResourceIds.cameraDeniedText);
             if (callbackContext != null) {
                 callbackContext.onValue("");
             }
@@ -270,7 +269,7 @@ public class Scan implements IScan, ActivityLifecycleListener {
         } else {
             permissions = new String[]{"android.permission.CAMERA"};
         }
-        activity.requestPermissionsWithCallback(granted -> Scan.this.onCameraPermission(activity, scanCmd, callbackContext, next, granted), 0, permissions);
+        activity.requestPermissionsWithCallback(granted -> onCameraPermission(activity, scanCmd, callbackContext, next, granted), 0, permissions);
     }
 
     @Override

@@ -1,12 +1,10 @@
 package com.lt.plugin.scan;
 
+import com.lt.plugin.R;
+
 public final class ScanResourceIds {
     /**
-     * Raw resource id passed to showToast when the camera permission is missing.
+     * String resource id passed to showToast when the camera permission is missing.
      */
-    public static final int scanLayoutId;
-
-    static {
-        scanLayoutId = 2131820895;
-    }
+    public static final int cameraDeniedText = R.string.scan_camera_denied;
 }
