@@ -94,11 +94,11 @@ class NotificationTask {
 
         Intent openIntent = null;
         if (TextUtils.isEmpty(model.url)) {
-            openIntent = PluginUtils.getLaunchIntent(context, (Uri) null);
+            openIntent = PluginUtils.getLaunchIntent(context, null);
         } else if (model.openUrlInApp) {
             openIntent = PluginUtils.getLaunchIntent(context, Uri.parse(model.url));
         } else {
-            openIntent = new Intent("android.intent.action.VIEW", Uri.parse(model.url));
+            openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(model.url));
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, so the most recent open target replaces earlier ones.

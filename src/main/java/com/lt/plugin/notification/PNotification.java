@@ -72,7 +72,7 @@ public class PNotification implements Plugin, PluginMethods {
         }
 
         final NotificationTask task = new NotificationTask();
-        boolean tmp = model.openUrlInApp;
+        boolean openUrlInApp = model.openUrlInApp;
         // Forced to true when there is no url so the field holds a fixed value; the caller's
         // choice is restored only once a url passes the parse check.
         model.openUrlInApp = true;//没有 url 时该属性无意义
@@ -84,7 +84,7 @@ public class PNotification implements Plugin, PluginMethods {
                 PluginHelper.reply(1, "invalid url", callbackContext);
                 return;
             }
-            model.openUrlInApp = tmp;
+            model.openUrlInApp = openUrlInApp;
         }
 
         task.model = model;
@@ -98,11 +98,11 @@ public class PNotification implements Plugin, PluginMethods {
     public void notify(JSONObject arguments, ActivityBase activity, ResultCallback callbackContext) {
         final NotificationModel model = PluginUtils.fromJson(arguments.toString(), NotificationModel.class);
         //android 13 增加通知授权
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33+ the notification is sent whatever the permission outcome;
             // sendNotification then rejects it if notifications are still disabled.
-            activity.requestPermissionsForResult((aBoolean, aBoolean2) -> {
-                PNotification.this.sendNotification(model, activity, callbackContext);
+            activity.requestPermissionsForResult((granted, refusedForGood) -> {
+                sendNotification(model, activity, callbackContext);
             }, new String[]{"android.permission.POST_NOTIFICATIONS"});
         } else {
             sendNotification(model, activity, callbackContext);
@@ -113,19 +113,19 @@ public class PNotification implements Plugin, PluginMethods {
         boolean enabled = isNotificationEnabled(activity);
         // Below API 33 there is no runtime prompt, so the current enabled state is the final
         // answer.
-        if (enabled || Build.VERSION.SDK_INT < 33) {
+        if (enabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             PluginHelper.replyBoolean(enabled, callbackContext);
         } else {
-            activity.requestPermissionsForResult((aBoolean, aBoolean2) ->
-                    PNotification.replyAuthResult(callbackContext, aBoolean, aBoolean2), new String[]{"android.permission.POST_NOTIFICATIONS"});
+            activity.requestPermissionsForResult((granted, refusedForGood) ->
+                    replyAuthResult(callbackContext, granted, refusedForGood), new String[]{"android.permission.POST_NOTIFICATIONS"});
         }
     }
 
     /**
      * Only the first result flag is reported; the second is ignored.
      */
-    private static void replyAuthResult(ResultCallback cb, Boolean aBoolean, Boolean aBoolean2) {
-        PluginHelper.replyBoolean(aBoolean, cb);
+    private static void replyAuthResult(ResultCallback cb, Boolean granted, Boolean refusedForGood) {
+        PluginHelper.replyBoolean(granted, cb);
     }
 
     private NotificationManager notificationManager = null;
@@ -183,7 +183,7 @@ public class PNotification implements Plugin, PluginMethods {
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent,
                         PendingIntent.FLAG_IMMUTABLE));
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channel "default" must exist before a notification is posted on API 26+. Creating it
             // again with the same id is accepted by the platform.
             createChannel(context);
